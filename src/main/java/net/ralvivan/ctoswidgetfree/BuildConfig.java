@@ -1,0 +1,8 @@
+package net.ralvivan.ctoswidgetfree;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+}
