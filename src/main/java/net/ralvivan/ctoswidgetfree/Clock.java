@@ -24,6 +24,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -85,8 +86,8 @@ public class Clock extends AppWidgetProvider {
         calendar.add(Calendar.SECOND,60 - Integer.parseInt(sd.format(new Date())));
 
 
-        //Initialize alarm manager for compatibility with Android Lollipop
-        if (Build.VERSION.SDK_INT <= 21) {
+        //Initialize alarm manager for compatibility with versions before KitKat, which lack setExact
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // Repeats every minute from the aligned start, so on these versions each onUpdate
             // re-registers the same PendingIntent and replaces the earlier schedule.
             alarm.setRepeating(
@@ -182,6 +183,11 @@ public class Clock extends AppWidgetProvider {
         //Load bitmap
         InputStream is = context.getResources().openRawResource(R.drawable.clock);
         Bitmap loadedBitmap = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            // The bitmap is already decoded, so a failed close loses nothing
+        }
 
         // The decoded bitmap is immutable, so a mutable ARGB_8888 copy is needed before a Canvas
         // can draw on it.

@@ -111,15 +111,21 @@ public class ClockTest {
         assertEquals(75, Clock.BatteryStatus(context));
     }
 
-    @Test
-    public void oldVersionsRepeatEveryMinute() {
+    private long alarmIntervalOn(int version) {
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", version);
         try {
             new Clock().AlarmManager(context);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
-        assertEquals(DateUtils.MINUTE_IN_MILLIS, alarms.getNextScheduledAlarm().getIntervalMs());
+        return alarms.getNextScheduledAlarm().getIntervalMs();
+    }
+
+    @Test
+    public void onlyVersionsWithoutExactAlarmsRepeat() {
+        //Repeating alarms are inexact from KitKat on, so 4.4 to 5.0 need an exact one too
+        assertEquals(DateUtils.MINUTE_IN_MILLIS, alarmIntervalOn(Build.VERSION_CODES.JELLY_BEAN_MR2));
+        assertEquals(0, alarmIntervalOn(Build.VERSION_CODES.KITKAT));
     }
 }
