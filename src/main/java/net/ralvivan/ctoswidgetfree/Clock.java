@@ -32,7 +32,7 @@ import java.util.Date;
 
 //Widget Class for creating the custom clock
 public class Clock extends AppWidgetProvider {
-    public static String Clock = "net.ralvivan.ctoswidgetfree.CLOCKINTENT";
+    public static String ACTION_CLOCK_TICK = "net.ralvivan.ctoswidgetfree.CLOCKINTENT";
 
     //Override onReceive to check intent and initialize Clock widget
     @Override
@@ -42,7 +42,7 @@ public class Clock extends AppWidgetProvider {
         final String action = intent.getAction();
         // Only the tick broadcast triggers a redraw here; standard widget actions are handled by
         // super.onReceive above.
-        if (Clock.equals(action)) {
+        if (ACTION_CLOCK_TICK.equals(action)) {
 
             int appid[] = getAppID(context);
             onUpdate(context, AppWidgetManager.getInstance(context), appid);
@@ -63,7 +63,7 @@ public class Clock extends AppWidgetProvider {
     //Create custom intent
     private PendingIntent createClockTickIntent(Context context) {
 
-        Intent intent = new Intent(Clock);
+        Intent intent = new Intent(ACTION_CLOCK_TICK);
         // Request code 0 with FLAG_UPDATE_CURRENT yields the same PendingIntent every time, which
         // lets onDisabled cancel the alarm by rebuilding it here.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent .FLAG_UPDATE_CURRENT);
@@ -73,7 +73,7 @@ public class Clock extends AppWidgetProvider {
 
     //Initialize alarm manager to handle clock every minute
     @SuppressLint("NewApi")
-    public void AlarmManager(Context context) {
+    public void setAlarm(Context context) {
 
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -97,7 +97,7 @@ public class Clock extends AppWidgetProvider {
 
         } else {
             // setExact fires once, so the next onUpdate call (triggered by this alarm's broadcast)
-            // must reschedule it; removing the AlarmManager call in onUpdate would stop the clock
+            // must reschedule it; removing the setAlarm call in onUpdate would stop the clock
             // after one tick.
             alarm.setExact(
                     AlarmManager.RTC,
@@ -117,7 +117,7 @@ public class Clock extends AppWidgetProvider {
 
         // Scheduling comes before drawing so every update, including alarm-driven ones, arms the
         // next tick.
-        AlarmManager(context);
+        setAlarm(context);
         for (int i = 0; i < appWidgetIds.length; i++) {
 
             int awID = appWidgetIds[i];
@@ -200,19 +200,19 @@ public class Clock extends AppWidgetProvider {
         Calendar calendar = Calendar.getInstance();
         long currentTime = calendar.getTimeInMillis();
         SimpleDateFormat getDate = new SimpleDateFormat("dd MMM");
-        SimpleDateFormat getTime = new SimpleDateFormat("HH'H':mm'M'");
-        Date Instant = calendar.getTime();
-        String strDate = getDate.format(Instant);
-        String strTime = getTime.format(Instant);
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH'H':mm'M'");
+        Date now = calendar.getTime();
+        String strDate = getDate.format(now);
+        String strTime = timeFormat.format(now);
 
         Typeface plain = Typeface.createFromAsset(context.getAssets(), "Helvetica.otf");
 
-        Paint smallwhite = new Paint();
-        smallwhite.setStyle(Paint.Style.FILL);
-        smallwhite.setTypeface(Typeface.create(plain, Typeface.NORMAL));
-        smallwhite.setColor(Color.BLACK);
+        Paint black = new Paint();
+        black.setStyle(Paint.Style.FILL);
+        black.setTypeface(Typeface.create(plain, Typeface.NORMAL));
+        black.setColor(Color.BLACK);
         // At low or medium density centercircle is -21, giving 18 instead of 39.
-        smallwhite.setTextSize(39 + centercircle);
+        black.setTextSize(39 + centercircle);
 
         Paint white = new Paint();
         white.setStyle(Paint.Style.FILL);
@@ -225,7 +225,7 @@ public class Clock extends AppWidgetProvider {
         //Draw time to canvas
         String fulltime = strTime;
 
-        c.drawText(" " + fulltime, maxx + 723, maxy + 343, smallwhite);
+        c.drawText(" " + fulltime, maxx + 723, maxy + 343, black);
 
 
         //Try to get and set battery status
@@ -310,7 +310,7 @@ public class Clock extends AppWidgetProvider {
 
         super.onEnabled(context);
 
-        AlarmManager(context);
+        setAlarm(context);
 
     }
 

@@ -115,7 +115,7 @@ public class ClockTest {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", version);
         try {
-            new Clock().AlarmManager(context);
+            new Clock().setAlarm(context);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
