@@ -198,11 +198,8 @@ public class Clock extends AppWidgetProvider {
 
         //Initialize calendar systems for the time text
         Calendar calendar = Calendar.getInstance();
-        long currentTime = calendar.getTimeInMillis();
-        SimpleDateFormat getDate = new SimpleDateFormat("dd MMM");
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH'H':mm'M'");
         Date now = calendar.getTime();
-        String strDate = getDate.format(now);
         String strTime = timeFormat.format(now);
 
         Typeface plain = Typeface.createFromAsset(context.getAssets(), "Helvetica.otf");
@@ -223,14 +220,11 @@ public class Clock extends AppWidgetProvider {
 
 
         //Draw time to canvas
-        String fulltime = strTime;
-
-        c.drawText(" " + fulltime, maxx + 723, maxy + 343, black);
+        c.drawText(" " + strTime, maxx + 723, maxy + 343, black);
 
 
         //Try to get and set battery status
-        int batLevel;
-        batLevel = BatteryStatus(context);
+        int batLevel = BatteryStatus(context);
         Paint bar = new Paint();
 
 
@@ -283,7 +277,7 @@ public class Clock extends AppWidgetProvider {
 
         // Level is normalized by scale because scale need not be 100, e.g. level 150 of scale 200
         // gives 75.
-        int batteryPct = (int) (((float) level / (float) scale) * 100.0f);
+        int batteryPct = (int) (((float) level / scale) * 100.0f);
         return batteryPct;
 
 
