@@ -66,7 +66,7 @@ public class IntroScreen extends Fragment implements View.OnClickListener {
         dialog.setTitle("New Theme Available");
 
         //Apply click event to dialog button
-        Button dialogButton = (Button) dialog.findViewById(R.id.dwnld);
+        Button dialogButton = dialog.findViewById(R.id.dwnld);
         dialogButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -79,7 +79,7 @@ public class IntroScreen extends Fragment implements View.OnClickListener {
             }
         });
 
-        Button dismiss = (Button) dialog.findViewById(R.id.dismiss);
+        Button dismiss = dialog.findViewById(R.id.dismiss);
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,22 +102,22 @@ public class IntroScreen extends Fragment implements View.OnClickListener {
 
         // mViewFlipper is a field because the shared onClick handler advances it; nexttut and
         // backbtn clicks before showTutorial runs would find it null.
-        mViewFlipper = (ViewFlipper) dialog.findViewById(R.id.tutflipper);
+        mViewFlipper = dialog.findViewById(R.id.tutflipper);
 
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.nexttut);
+        Button dialogButton = dialog.findViewById(R.id.nexttut);
 
         //next tutorial button
         dialogButton.setOnClickListener(this);
 
-        Button backButton = (Button) dialog.findViewById(R.id.backbtn);
+        Button backButton = dialog.findViewById(R.id.backbtn);
 
         //back tutorial button
         backButton.setOnClickListener(this);
 
 
-        Button dismiss = (Button) dialog.findViewById(R.id.skip);
-        Button dismiss1 = (Button) dialog.findViewById(R.id.closetut);
+        Button dismiss = dialog.findViewById(R.id.skip);
+        Button dismiss1 = dialog.findViewById(R.id.closetut);
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,22 +139,22 @@ public class IntroScreen extends Fragment implements View.OnClickListener {
 
 
     /**
-     * All four views must exist in the activity layout; a missing id makes the cast result null
+     * All four views must exist in the activity layout; a missing id makes the lookup return null
      * and setOnClickListener throw.
      */
     private void initialize() {
 
-        fb = (ImageView) getActivity().findViewById(R.id.fbcontact);
+        fb = getActivity().findViewById(R.id.fbcontact);
         fb.setOnClickListener(this);
 
-        fullpic = (ImageView) getActivity().findViewById(R.id.fullpic);
+        fullpic = getActivity().findViewById(R.id.fullpic);
         fullpic.setOnClickListener(this);
 
 
-        fullv = (TextView) getActivity().findViewById(R.id.fullv);
+        fullv = getActivity().findViewById(R.id.fullv);
         fullv.setOnClickListener(this);
 
-        youtube = (ImageView) getActivity().findViewById(R.id.youlogo);
+        youtube = getActivity().findViewById(R.id.youlogo);
         youtube.setOnClickListener(this);
 
         // Must be set before showInstructions runs, which writes to these preferences.
